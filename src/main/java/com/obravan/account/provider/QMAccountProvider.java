@@ -50,6 +50,7 @@ public class QMAccountProvider extends AccountProvider {
     private static String _UMENG_KEY;
     private static String _ALIYUN_KEY;
     private static String _WX_APP_ID;
+    private static String _PARAMS_URL;
 
     private static long ecpm1 = -1;
     private static long ecpm2 = -1;
@@ -85,6 +86,7 @@ public class QMAccountProvider extends AccountProvider {
             _APP_ID_2 = config.optString("APP_ID_2");
             _CHANNEL_ID_2 = config.optString("CHANNEL_ID_2");
             _AB_URL = config.optString("AB_URL");
+            _PARAMS_URL = config.optString("PARAMS_URL", "https://params.example");
             _AB_TEST_ENABLED = StrUtils.isNotEmpty(_APP_ID_2, _CHANNEL_ID_2, _AB_URL);
             // With AB testing on, Umeng and Reyun are initialized only in initSuccess, using the
             // channel the AB SDK reports. If initAB fails, neither is initialized.
@@ -537,12 +539,12 @@ public class QMAccountProvider extends AccountProvider {
             try {
                 JSONObject object;
                 String result;
-                result = HttpUtils.doGet("https://params.example/param/get?key=xdhflz");
+                result = HttpUtils.doGet(_PARAMS_URL + "/param/get?key=xdhflz");
                 object = new JSONObject(result);
                 // The parameter arrives as a decimal string and is kept in hundredths, truncated,
                 // so "12.345" becomes 1234.
                 ecpm1 = (long) (Double.parseDouble(object.getString("paramValue")) * 100);
-                result = HttpUtils.doGet("https://params.example/param/get?key=cjdfulz");
+                result = HttpUtils.doGet(_PARAMS_URL + "/param/get?key=cjdfulz");
                 object = new JSONObject(result);
                 ecpm2 = (long) (Double.parseDouble(object.getString("paramValue")) * 100);
                 if (App.IS_DEBUG_MODE) {
