@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.obravan.app.BaseGame;
 import com.obravan.app.GameActivity;
 import com.obravan.stub.StandInServer;
 
@@ -38,6 +39,12 @@ public abstract class GameTest {
 
     protected static GameActivity startGame() {
         return Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /** Starts the app and gives the bridge that the game calls. */
+    protected static BaseGame startBridge() {
+        startGame();
+        return (BaseGame) shadowOf(webView()).getJavascriptInterface("BaseGame");
     }
 
     protected static WebView webView() {
