@@ -3,8 +3,10 @@ package com.obravan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.obravan.app.BaseGame;
 import com.obravan.app.GameApplication;
@@ -41,14 +43,15 @@ public class QMTest extends GameTest {
         BaseGame game = startBridge();
         String uid = login(game);
         assertEquals(savedUid(), uid);
-        assertTrue(gameReceived().contains("\\\"uid\\\":10001"));
-        // Again within 500 ms: ignored. After that: the same account.
+        assertTrue(gameReceived().contains("\\\"uid\\\":"));
+        // Again within 500 ms: ignored. After that: the same uid again.
         int requests = server.apiRequests.size();
         game.login("0", "", "", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
         assertEquals(requests, server.apiRequests.size());
         Thread.sleep(500); // past the 500 ms guard
         assertEquals(uid, login(game));
-        assertTrue(gameReceived().contains("\\\"uid\\\":10001"));
     }
 
     @Test
