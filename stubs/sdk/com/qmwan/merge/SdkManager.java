@@ -55,8 +55,12 @@ public class SdkManager {
         }
     }
 
-    private static SharedPreferences getPreferences() {
-        return sContext.getSharedPreferences("qm_sdk_stand_in", Context.MODE_PRIVATE);
+    /** The value kept for the install under key, made from fresh on first use. */
+    private static String keepForInstall(String key, String fresh) {
+        SharedPreferences preferences = sContext.getSharedPreferences("qm_sdk_stand_in", Context.MODE_PRIVATE);
+        String value = preferences.getString(key, fresh);
+        preferences.edit().putString(key, value).apply();
+        return value;
     }
 
     public static void initUM(Context context, String umengKey, String channel) {
@@ -95,8 +99,7 @@ public class SdkManager {
             callback.onFail(-1, "AB url is empty");
             return;
         }
-        String group = getPreferences().getString("ab_group", RANDOM.nextBoolean() ? "A" : "B");
-        getPreferences().edit().putString("ab_group", group).apply();
+        String group = keepForInstall("ab_group", RANDOM.nextBoolean() ? "A" : "B");
         sABFlag = group;
         boolean groupA = "A".equals(group);
         init(activity, groupA ? appId : appId2, groupA ? channel : channel2, debug);
@@ -116,8 +119,7 @@ public class SdkManager {
             callback.onFail(-1, "anonymous login failed");
             return;
         }
-        String userId = getPreferences().getString("user_id", "qm" + (100000 + RANDOM.nextInt(900000)));
-        getPreferences().edit().putString("user_id", userId).apply();
+        String userId = keepForInstall("user_id", "qm" + (100000 + RANDOM.nextInt(900000)));
         callback.onSuccess("", "", anonymousLoginUserId != null ? anonymousLoginUserId : userId);
     }
 

@@ -25,14 +25,13 @@ public class HttpUtils {
     }
 
     public static String doGet(String url) throws IOException {
-        return request(url, null, null);
+        return doPost(url, null, null);
     }
 
+    /**
+     * POSTs the body; a null body makes it a GET.
+     */
     public static String doPost(String url, String body, String contentType) throws IOException {
-        return request(url, body, contentType);
-    }
-
-    private static String request(String url, String body, String contentType) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
