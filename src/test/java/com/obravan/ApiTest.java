@@ -102,12 +102,12 @@ public class ApiTest extends GameTest {
         HashMap<String, String> other = new HashMap<>();
         other.put("oid", "o-other");
         Api.getOrder(context, 80, listener, "o-1", "pi-1", "qq", 6.0, other);
-        assertTrue(nextReply().startsWith("25:"));
+        assertTrue(nextReply().startsWith("24:"));
         assertEquals("o-other", lastRequest().get("oid"));
         assertEquals("saved-token", lastRequest().get("at"));
         assertEquals("6.0", lastRequest().get("p"));
         Api.getOrder(context, 999, listener, "o-2", "pi-2", "other", 1.0, null);
-        assertEquals("16", new JSONObject(nextReply().substring(3)).getString("action"));
+        assertEquals("15", new JSONObject(nextReply().substring(3)).getString("action"));
 
         Api.getAliPayOrder(context, "ali-app", "caller-token", listener, "o-3", 3.0, "ali", "desc", "pay-7");
         assertTrue(nextReply().startsWith("13:"));

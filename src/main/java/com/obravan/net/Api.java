@@ -27,9 +27,8 @@ public class Api {
     public static final int ACTION_VALIDATE           = 0;
 
     /**
-     * Action codes are consecutive offsets from ACTION_VALIDATE. getOrder relies on each code
-     * being one below its neighbour, so inserting or reordering entries changes the codes that are
-     * actually sent.
+     * Action codes are consecutive offsets from ACTION_VALIDATE, so inserting or reordering
+     * entries changes the codes that are actually sent.
      */
     public static final int ACTION_GET_MMY_ORDER      = ACTION_VALIDATE + 1;
     public static final int ACTION_GET_OPPO_ORDER     = ACTION_VALIDATE + 2;
@@ -497,10 +496,7 @@ public class Api {
             }
         }
 
-        // The task receives the chosen constant plus one, not the constant itself. For example,
-        // paymentId 80 selects ACTION_GET_QQ_ORDER (24), so action 25 is sent, and the default
-        // ACTION_GET_AIWANQQ_ORDER (15) is sent as 16.
-        App.execute(new ApiAsyncTask(context, ++action, listener, params));
+        App.execute(new ApiAsyncTask(context, action, listener, params));
     }
 
 

@@ -317,7 +317,7 @@ public class QMAccountProvider extends AccountProvider {
     }
 
     //region 获取广告系数
-    private static List<RateConfig> rateConfigList;
+    private static volatile List<RateConfig> rateConfigList;
     private int retryCount = 0;
 
     private void getRateControl() {
@@ -327,9 +327,9 @@ public class QMAccountProvider extends AccountProvider {
                 Utils.debugLog(TAG, "QM getRateControl onSuccess => " + feedBack);
                 try {
                     JSONArray array = new JSONArray(feedBack);
-                    // The list is replaced, not appended to, so each response defines the whole
-                    // coefficient table.
-                    rateConfigList = new ArrayList<>();
+                    // A new list replaces the old one only once every entry has parsed, so each
+                    // response defines the whole coefficient table.
+                    List<RateConfig> list = new ArrayList<>();
                     int count = array.length();
                     for (int i = 0; i < count; i++) {
                         RateConfig item = new RateConfig();
@@ -348,8 +348,9 @@ public class QMAccountProvider extends AccountProvider {
                         if (StrUtils.isNotEmpty(SdkManager.getABFlag())) {
                             item.abFlag = SdkManager.getABFlag().toLowerCase();
                         }
-                        rateConfigList.add(item);
+                        list.add(item);
                     }
+                    rateConfigList = list;
                     retryCount = 0;
                 } catch (Exception e) {
                     Log.e(TAG, "QM getRateControl Error, invalid data => " + feedBack, e);
