@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obravan.account.AccountConstants;
 import com.obravan.account.IAccountProvider;
 import com.obravan.app.App;
 import com.obravan.sdk.common.net.ApiRequestListener;
@@ -154,7 +155,7 @@ public class Api {
         params.put(UID, uId);
         params.put(USER_PASSWORD, passWord);
         params.put(APPID, appId);
-        // The mode is sent as text. 999 also fixes the channel source to 999.
+        // The mode is sent as text. VM_GUEST also fixes the channel source to AC_DEFAULT.
         params.put(VALIDATE_MODE, String.valueOf(validateMode));
         String clientVersion = String.valueOf(BaseUtils.getVersionCode(context));
         // If setGameVersion was never called, or was given zero or less, this is 0. In that case
@@ -168,90 +169,90 @@ public class Api {
         params.put(OTA_VERSION, String.valueOf(BaseUtils.getOTAVersion(context)));
         //语言
         params.put("lang", Resources.getSystem().getConfiguration().locale.getLanguage());
-        // When validateMode is 999, provider.getId() is never called, so provider may be null only
+        // When validateMode is VM_GUEST, provider.getId() is never called, so provider may be null only
         // in that mode. Any other mode needs a non-null provider.
-        int type = validateMode != 999 ? provider.getId() : 999;
+        int type = validateMode != AccountConstants.VM_GUEST ? provider.getId() : AccountConstants.AC_DEFAULT;
 
         // The thirdParams indexes are not checked against the array length. Passing fewer values
         // than a case reads throws ArrayIndexOutOfBoundsException. A type with no case, including
-        // 999, adds no third-party keys.
+        // AC_DEFAULT, adds no third-party keys.
         switch (type) {
-            case 31:
+            case AccountConstants.AC_TENCENT:
                 params.put(THIRD_UID, thirdParams[0]);
                 params.put(ACCESS_TOKEN, thirdParams[1]);
                 params.put("pf", thirdParams[2]);
                 break;
-            case 27:
-            case 29:
-            case 35:
-            case 38:
-            case 41:
-            case 42:
-            case 44:
-            case 45:
-            case 54:
-            case 55:
-            case 59:
-            case 63:
-            case 65:
-            case 68:
-            case 69:
-            case 70:
-            case 71:
-            case 72:
-            case 79:
-            case 82:
-            case 93: {
+            case AccountConstants.AC_XIAOMI:
+            case AccountConstants.AC_BAIDU:
+            case AccountConstants.AC_4399:
+            case AccountConstants.AC_MEIZU:
+            case AccountConstants.AC_PYW:
+            case AccountConstants.AC_BSJ:
+            case AccountConstants.AC_DATU:
+            case AccountConstants.AC_NUBIA:
+            case AccountConstants.AC_AYX:
+            case AccountConstants.AC_TCL:
+            case AccountConstants.AC_RYQPS:
+            case AccountConstants.AC_HISENSE:
+            case AccountConstants.AC_TTVOICE:
+            case AccountConstants.AC_PLD:
+            case AccountConstants.AC_57K:
+            case AccountConstants.AC_IFENG:
+            case AccountConstants.AC_JUGONGHUI:
+            case AccountConstants.AC_MEITU:
+            case AccountConstants.AC_DWK:
+            case AccountConstants.AC_DUOYOU:
+            case AccountConstants.AC_VGAME: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 break;
             }
-            case 92: {
+            case AccountConstants.AC_MIU8: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 params.put("pkn", thirdParams[2]);
                 break;
             }
-            case 360: {
+            case AccountConstants.AC_360: {
                 Log.d(TAG, "Start 360 User Validation");
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 // This key is the literal string "SDK_VERSION", not the SDK_VERSION constant
-                // ("t_version") that type 2 uses.
+                // ("t_version") that AC_OPPO uses.
                 params.put("SDK_VERSION", thirdParams[1]);
                 break;
             }
-            case 46: {
+            case AccountConstants.AC_KUAIYA: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 params.put("KY_CHANNEL", thirdParams[2]);
                 break;
             }
-            case 47: {
+            case AccountConstants.AC_QUICK: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 params.put("QCHANNEL", thirdParams[2]);
                 break;
             }
-            case 52: {
+            case AccountConstants.AC_HTC: {
                 params.put(THIRD_UID, thirdParams[0]);
                 params.put("htc_account", thirdParams[1]);
                 params.put("htc_account_sign", thirdParams[2]);
                 break;
             }
-            case 62: {
+            case AccountConstants.AC_ANZHI: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put("device_id", thirdParams[1]);
                 params.put("request_url", thirdParams[2]);
                 break;
             }
-            case 66: {
+            case AccountConstants.AC_VANPLAY: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 params.put("t_lts", thirdParams[2]);
                 break;
             }
 
-            case 73: {
+            case AccountConstants.AC_META: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 // Test mode is only sent when the third value is exactly "1". Any other value,
@@ -261,7 +262,7 @@ public class Api {
                 break;
             }
 
-            case 64: {
+            case AccountConstants.AC_PPTV: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 params.put("pp_uname", thirdParams[2]);
@@ -271,37 +272,37 @@ public class Api {
                 break;
             }
 
-            case 80: {
+            case AccountConstants.AC_ANQU: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 params.put("t_cuid", thirdParams[2]);
                 params.put("t_cid", thirdParams[3]);
                 break;
             }
-            case 33: {
+            case AccountConstants.AC_KUGOU: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
-                // Types 33 and 86 send their timestamp under "t_ts", not under TIMESTAMP ("t_at").
+                // AC_KUGOU and AC_IQY send their timestamp under "t_ts", not under TIMESTAMP ("t_at").
                 params.put(TIME_STAMP, thirdParams[2]);
                 break;
             }
-            case 2: {
+            case AccountConstants.AC_OPPO: {
                 params.put(OPPO_TOKEN, thirdParams[0]);
                 params.put(OPPO_TOKEN_SECRET, thirdParams[1]);
                 params.put(SDK_VERSION, thirdParams[2]);
                 break;
             }
-            case 1:
-            case 30:
-            case 36:
-            case 39:
-            case 67: {
+            case AccountConstants.AC_MMY:
+            case AccountConstants.AC_LENOVO:
+            case AccountConstants.AC_TY:
+            case AccountConstants.AC_UC:
+            case AccountConstants.AC_LIAOBEI: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 break;
             }
 
-            case 28: {
-                // Type 28 is chosen by argument count: 4 values and 6 values get their own
+            case AccountConstants.AC_HUAWEI: {
+                // AC_HUAWEI is chosen by argument count: 4 values and 6 values get their own
                 // layouts. Any other count sends only thirdParams[0] as the token, so an empty
                 // array throws.
                 if (thirdParams.length == 4) {
@@ -321,37 +322,37 @@ public class Api {
                 }
                 break;
             }
-            case 53:
-            case 74: {
+            case AccountConstants.AC_COOLPAD:
+            case AccountConstants.AC_XUNLEI: {
                 params.put(AUTH_CODE, thirdParams[0]);
                 break;
             }
-            case 75: {
+            case AccountConstants.AC_MGTV: {
                 params.put(AUTH_CODE, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 break;
             }
-            case 76: {
+            case AccountConstants.AC_RTIGER: {
                 params.put(AUTH_CODE, thirdParams[0]);
                 params.put("t_mode", thirdParams[1]);
                 break;
             }
-            case 77: {
+            case AccountConstants.AC_QTT: {
                 params.put("t_platform", thirdParams[0]);
                 params.put(ACCESS_TOKEN, thirdParams[1]);
                 break;
             }
 
-            case 78:
-            case 87:
-            case 88:
-            case 89:
-            case 90: {
+            case AccountConstants.AC_SW:
+            case AccountConstants.AC_KUAIPAN:
+            case AccountConstants.AC_HALUO:
+            case AccountConstants.AC_SAMSUNG:
+            case AccountConstants.AC_QM: {
                 params.put(THIRD_UID, thirdParams[0]);
                 break;
             }
 
-            case 81: {
+            case AccountConstants.AC_UMENG: {
                 params.put("t_up", thirdParams[0]);
                 params.put("t_openid", thirdParams[1]);
                 params.put("t_unionid", thirdParams[2]);
@@ -362,25 +363,25 @@ public class Api {
                 break;
             }
 
-            case 83:
-            case 84: {
+            case AccountConstants.AC_OHAYOO:
+            case AccountConstants.AC_YYB: {
                 params.put(THIRD_UID, thirdParams[0]);
                 params.put(ACCESS_TOKEN, thirdParams[1]);
                 break;
             }
-            case 85: {
+            case AccountConstants.AC_NAWA: {
                 params.put(THIRD_UID, thirdParams[0]);
                 params.put(ACCESS_TOKEN, thirdParams[1]);
                 params.put("t_tuname", thirdParams[2]);
                 break;
             }
-            case 86: {
+            case AccountConstants.AC_IQY: {
                 params.put(THIRD_UID, thirdParams[0]);
                 params.put(TIME_STAMP, thirdParams[1]);
                 params.put("t_sign", thirdParams[2]);
                 break;
             }
-            case 61: {
+            case AccountConstants.AC_VIVO: {
                 params.put(ACCESS_TOKEN, thirdParams[0]);
                 params.put(THIRD_UID, thirdParams[1]);
                 // The third-party channel is optional. It is only added when a third value exists

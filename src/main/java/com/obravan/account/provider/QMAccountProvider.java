@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obravan.account.AccountConstants;
 import com.obravan.account.AccountInfo;
 import com.obravan.account.AccountProvider;
 import com.obravan.app.App;
@@ -64,7 +65,7 @@ public class QMAccountProvider extends AccountProvider {
 
     @Override
     public int getId() {
-        return 90;
+        return AccountConstants.AC_QM;
     }
 
     @Override
