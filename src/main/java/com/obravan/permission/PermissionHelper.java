@@ -55,9 +55,9 @@ public class PermissionHelper {
         }
         // Runtime prompts apply only when both the target SDK and the device are at M (API 23) or
         // higher.
-        final boolean flag = TARGET_SDK_VERSION >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        Log.d(TAG, ">>> needRequestPermission => " + flag);
-        return flag;
+        final boolean needRequest = TARGET_SDK_VERSION >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        Log.d(TAG, ">>> needRequestPermission => " + needRequest);
+        return needRequest;
     }
 
     private static String[] getNecessaryPermission(int permissionLevel) {
@@ -129,12 +129,11 @@ public class PermissionHelper {
             if (grantedAction != null) grantedAction.onAction(null);
             return;
         }
-        final String[] permissions = requestPermission;
         // Clicking the dialog both starts the request and reports event 2. Event 1, reported
         // below, only means the dialog was shown, so the gap between the two counts users who
         // never confirmed.
-        PermissionDialog dialog = new PermissionDialog(activity, permissions, v -> {
-            requestPermissions(activity, permissions, grantedAction, deniedAction, true);
+        PermissionDialog dialog = new PermissionDialog(activity, requestPermission, v -> {
+            requestPermissions(activity, requestPermission, grantedAction, deniedAction, true);
             reportPermissionRequestEvent(2, null, false);
         });
         dialog.show();
@@ -210,9 +209,8 @@ public class PermissionHelper {
             if (grantedAction != null) grantedAction.onAction(null);
             return;
         }
-        final String[] deniedPermissions = requestPermission;
 
-        for (String p : deniedPermissions) {
+        for (String p : requestPermission) {
             Log.d(TAG, "Request Permissions => " + p);
         }
         // XXPermissions is started on the UI thread, so callers may invoke this from any thread.
@@ -220,7 +218,7 @@ public class PermissionHelper {
             try {
                 Log.d(TAG, "Start Request Permissions.");
                 XXPermissions.with(activity)
-                        .permission(deniedPermissions)
+                        .permission(requestPermission)
                         .request(new OnPermissionCallback() {
                             @Override
                             public void onGranted(List<String> permissions, boolean all) {
