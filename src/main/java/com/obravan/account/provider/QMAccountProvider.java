@@ -539,10 +539,8 @@ public class QMAccountProvider extends AccountProvider {
         }
         App.schedule(() -> {
             try {
-                JSONObject object;
-                String result;
-                result = HttpUtils.doGet(_PARAMS_URL + "/param/get?key=xdhflz");
-                object = new JSONObject(result);
+                String result = HttpUtils.doGet(_PARAMS_URL + "/param/get?key=xdhflz");
+                JSONObject object = new JSONObject(result);
                 // The parameter arrives as a decimal string and is kept in hundredths, truncated,
                 // so "12.345" becomes 1234.
                 ecpm1 = (long) (Double.parseDouble(object.getString("paramValue")) * 100);
