@@ -33,8 +33,9 @@ public class QMTest extends GameTest {
     /** Logs in through the bridge and waits for the validate that it sends. */
     private static String login(BaseGame game) throws Exception {
         int requests = server.apiRequests.size();
+        webView().evaluateJavascript("", null); // so that an earlier login's callback doesn't count
         game.login("0", "", "", 0);
-        waitFor(() -> String.valueOf(gameReceived()).startsWith("loginCallback(\"{") && server.apiRequests.size() == requests + 1);
+        waitFor(() -> gameReceived().startsWith("loginCallback(\"{") && server.apiRequests.size() == requests + 1);
         return server.apiRequests.get(requests).get("t_tuid");
     }
 
